@@ -30,8 +30,8 @@ public class DBUtils extends RightDBUtils {
     }
 
     /**
-     * Creates Version with value 2 and adds two VideoDAO columns in one transaction. VideoDAO must
-     * already exist.
+     * Creates Version with value 2 and adds two VideoDAO columns in one transaction. On a fresh
+     * install VideoDAO is created first with its id alone; the other columns follow when it is used.
      */
     private static void doMigration1(SQLiteDatabase db){
         db.beginTransaction();
@@ -39,6 +39,7 @@ public class DBUtils extends RightDBUtils {
                 " version  INTEGER"+
                 " );");
         db.execSQL("INSERT INTO " + VERSION_TABLE_NAME + " VALUES (2)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS VideoDAO (id INTEGER)");
         db.execSQL("ALTER TABLE VideoDAO ADD COLUMN isLivestream INTEGER DEFAULT 0");
         db.execSQL("ALTER TABLE VideoDAO ADD COLUMN impressionURL TEXT DEFAULT null");
         db.setTransactionSuccessful();

@@ -25,7 +25,7 @@ import com.bratetra.bratetra.collections.RightList;
 
 import de.dorbevik.gamestv.R;
 import de.dorbevik.gamestv.activities.TabsActivity;
-import de.dorbevik.gamestv.adapter.MainChannelAdapter;
+import de.dorbevik.gamestv.adapter.VideoAdapter;
 import de.dorbevik.gamestv.application.GamesApplication;
 import de.dorbevik.gamestv.dialogs.ShareDialog;
 import de.dorbevik.gamestv.entities.EnumAutoplay;
@@ -170,7 +170,7 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
 
     listView = (ListView) view.findViewById(R.id.list);
     // The list starts empty and is filled as the endless scroll listener loads pages.
-    listView.setAdapter(new MainChannelAdapter(context, R.layout.item_video, new ArrayList<Video>()));
+    listView.setAdapter(new VideoAdapter(context, R.layout.item_video, new ArrayList<Video>()));
 
     endlessScrollListenerMainChannel = new EndlessScrollListenerMainChannel(VISIBLE_THRESHOLD, this, (ProgressBar) view.findViewById(R.id.progressBar));
     endlessScrollListenerMainChannel.setImgArrow((ImageView) view.findViewById(R.id.img_arrow));
@@ -230,7 +230,7 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
       isAutoplayPressed = true;
       adEngine.requestAd(currentVideo, 0, true);
       adEngine.onStart();
-      ((MainChannelAdapter) listView.getAdapter()).addViewed(currentVideo);
+      ((VideoAdapter) listView.getAdapter()).addViewed(currentVideo);
       Watched watched = new Watched(currentVideo.getId());
       currentVideo.setIsNowWatched(true);
       GamesApplication.dbUtils.add(watched);
@@ -315,7 +315,7 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
     } else {
       adEngine.requestAd(currentVideo, 0, true);
       adEngine.onStart();
-      ((MainChannelAdapter) listView.getAdapter()).addViewed(video);
+      ((VideoAdapter) listView.getAdapter()).addViewed(video);
       Watched watched = new Watched(video.getId());
       currentVideo.setIsNowWatched(true);
       GamesApplication.dbUtils.add(watched);
@@ -328,7 +328,7 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     imgAutoplay.setVisibility(View.GONE);
     isAutoplayPressed = true;
-    setCurrentVideo(((MainChannelAdapter) parent.getAdapter()).getItem(position));
+    setCurrentVideo(((VideoAdapter) parent.getAdapter()).getItem(position));
   }
 
   @Override
@@ -413,7 +413,7 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
 
   @Override
   public void setCurrentVideoInPlayList() {
-    int videoCurrentPosition = ((MainChannelAdapter) listView.getAdapter()).getPosition(currentVideo);
+    int videoCurrentPosition = ((VideoAdapter) listView.getAdapter()).getPosition(currentVideo);
     endlessScrollListenerMainChannel.setPlayedPosition(videoCurrentPosition);
     endlessScrollListenerMainChannel.checkArrowVisibility(listView.getFirstVisiblePosition());
   }

@@ -11,7 +11,7 @@ import com.bratetra.bratetra.collections.RightList;
 import com.bratetra.bratetra.net.RequestUtils;
 
 import de.dorbevik.gamestv.R;
-import de.dorbevik.gamestv.adapter.MainChannelAdapter;
+import de.dorbevik.gamestv.adapter.VideoAdapter;
 import de.dorbevik.gamestv.entities.Platform;
 import de.dorbevik.gamestv.entities.Video;
 import de.dorbevik.gamestv.fragments.FragmentMainChannelVideos;
@@ -54,12 +54,12 @@ public class MainChannelVideosTask extends BaseIntegerTask {
         super.onPostExecute(isSucces);
         if (isSucces){
             if (listView.getAdapter().isEmpty()){
-                listView.setAdapter(new MainChannelAdapter(context,R.layout.item_video,data.video));
+                listView.setAdapter(new VideoAdapter(context,R.layout.item_video,data.video));
                 if (!data.video.isEmpty()){
                 }
             }else{
-                ((MainChannelAdapter)listView.getAdapter()).addAll(data.video);
-                ((MainChannelAdapter)listView.getAdapter()).notifyDataSetChanged();
+                ((VideoAdapter)listView.getAdapter()).addAll(data.video);
+                ((VideoAdapter)listView.getAdapter()).notifyDataSetChanged();
             }
             if (data.video.isEmpty()) {
                 fragmentMainChannelVideos.setAllVideosLoaded();
