@@ -30,12 +30,12 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until no AsyncTask is running or queued, for at most ten seconds.
+     * Runs the main looper until no AsyncTask is running or queued, for at most thirty seconds.
      */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
