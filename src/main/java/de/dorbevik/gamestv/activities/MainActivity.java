@@ -418,14 +418,16 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
         AnalyticUtils.analyticTrack("PageView_Home", "Reachability", reachability);
 
         // Re-syncs the favourite toggle with the database, which another screen may have changed.
-        // setChecked fires onCheckedChanged only when the state actually changes.
+        // The listener is detached meanwhile, so the sync itself writes nothing.
         if (currentVideo != null) {
             List<VideoDAO> daus = GamesApplication.dbUtils.getAllWhere("id = " + currentVideo.getId(), VideoDAO.class);
+            btnFav.setOnCheckedChangeListener(null);
             if (daus.size() > 0) {
                 btnFav.setChecked(true);
             } else {
                 btnFav.setChecked(false);
             }
+            btnFav.setOnCheckedChangeListener(this);
         }
     }
 
@@ -500,6 +502,9 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
             txtDuration.setText(null);
         }
 
+        // The toggle follows the video with its listener detached, so the previous video's
+        // favourite is not deleted and a stored one is not added again.
+        btnFav.setOnCheckedChangeListener(null);
         btnFav.setChecked(false);
 
         // Wraps back to the start once the end of the list is passed. This also covers a shorter
@@ -550,6 +555,7 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
             if (daus.size() > 0) {
                 btnFav.setChecked(true);
             }
+            btnFav.setOnCheckedChangeListener(this);
 
             // update views
             if (txtViews != null) {
@@ -593,8 +599,8 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
     }
 
     /**
-     * Fires for user taps and for programmatic setChecked calls alike, so both write to the
-     * favourites table. It does nothing while currentVideo is null.
+     * Fires for the user's taps; loadNextVideo and onResume detach it while they set the toggle.
+     * It does nothing while currentVideo is null.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
