@@ -198,8 +198,11 @@ public class TabsActivity extends FacebookShareDialogActivity implements ActionB
 
                 previousPosition = position;
                 // Keeps the tab bar on the same index as the pager; onTabSelected in turn sets the
-                // pager to that index.
-                actionBar.setSelectedNavigationItem(position);
+                // pager to that index. A tab that is already selected is not selected again, as
+                // that would count as a reselect and pop the page's nested screen.
+                if (actionBar.getSelectedNavigationIndex() != position) {
+                    actionBar.setSelectedNavigationItem(position);
+                }
             }
         });
 
@@ -508,7 +511,9 @@ public class TabsActivity extends FacebookShareDialogActivity implements ActionB
             if (tabNum == 1) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 hideTitleInBar();
-                // Only the first FragmentMainChannelVideos found is made ready.
+                // Only the first FragmentMainChannelVideos found is made ready. getFragments lists
+                // only added fragments, so the pop must have run first.
+                fm.executePendingTransactions();
                 for (Fragment f : fm.getFragments()) {
                     if(f instanceof FragmentMainChannelVideos) {
                         FragmentMainChannelVideos mainChannelVideos = ((FragmentMainChannelVideos) f);

@@ -279,11 +279,12 @@ public class FragmentChannelVideos extends Fragment implements AdapterView.OnIte
 
                 // A video chosen beforehand, as by playVideosFromPush, is played before any
                 // search.
-                if (currentVideo == null)
-                    currentVideo = adEngine.findNotWatchedVideo(listView, this);
-                if (currentVideo != null) {
+                // When none is left unwatched, runFirstVideoInList may already have set
+                // currentVideo; the search's null must not overwrite it.
+                Video video = currentVideo != null ? currentVideo : adEngine.findNotWatchedVideo(listView, this);
+                if (video != null) {
                     fullScreenOnOff(context.getResources().getConfiguration());
-                    setCurrVideo(currentVideo);
+                    setCurrVideo(video);
                 } else if (playerFragmentStatus == 0)
                     playerFragmentStatus = 1;
             } else

@@ -460,12 +460,13 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
             });
 
 
-            // A video still set as current is played again instead of searching for one.
-            if (currentVideo == null)
-                currentVideo = adEngine.findNotWatchedVideo(listView, this);
+            // A video still set as current is played again instead of searching for one. When
+            // none is left unwatched, runFirstVideoInList may already have set currentVideo; the
+            // search's null must not overwrite it.
+            Video video = currentVideo != null ? currentVideo : adEngine.findNotWatchedVideo(listView, this);
 
-            if (currentVideo != null) {
-                setCurrVideo(currentVideo);
+            if (video != null) {
+                setCurrVideo(video);
             } else {
                 playerFragmentStatus = 1;
             }

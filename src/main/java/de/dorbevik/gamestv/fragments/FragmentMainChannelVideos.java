@@ -375,12 +375,12 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
             runNotWatchedVideo();
           }
         });
-        if (currentVideo == null) {
-          currentVideo = adEngine.findNotWatchedVideo(listView, this);
-        }
+        // When none is left unwatched, runFirstVideoInList may already have set currentVideo;
+        // the search's null must not overwrite it.
+        Video video = currentVideo != null ? currentVideo : adEngine.findNotWatchedVideo(listView, this);
 
-        if (currentVideo != null) {
-          setCurrentVideo(currentVideo);
+        if (video != null) {
+          setCurrentVideo(video);
         } else {
           // No unwatched video was found, so the status goes back to ready and a later call can
           // try again.

@@ -162,7 +162,7 @@ public class ChannelVideosTask extends BaseIntegerTask {
 
             if (data.video.isEmpty()) {
                 fragmentChannelVideos.setAllVideosLoaded();
-                fragmentChannelVideos.runFirstVideoInList();
+                fragmentChannelVideos.runNotWatchedVideo();
             }
             else{
                 fragmentChannelVideos.runNotWatchedVideo();

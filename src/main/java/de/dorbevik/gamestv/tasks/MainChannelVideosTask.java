@@ -63,7 +63,7 @@ public class MainChannelVideosTask extends BaseIntegerTask {
             }
             if (data.video.isEmpty()) {
                 fragmentMainChannelVideos.setAllVideosLoaded();
-                fragmentMainChannelVideos.runFirstVideoInList();
+                fragmentMainChannelVideos.runNotWatchedVideo();
             } else{
                 fragmentMainChannelVideos.runNotWatchedVideo();
             }

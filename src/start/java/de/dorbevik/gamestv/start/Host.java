@@ -15,8 +15,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
 
 import de.dorbevik.gamestv.player.TrackingVideoView;
 
@@ -30,23 +31,34 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until no AsyncTask is running or queued, for at most thirty seconds.
+     * Runs the main looper until no AsyncTask is queued or running and the looper has nothing due,
+     * for at most thirty seconds.
      */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
         long end = System.currentTimeMillis() + 30000;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            quiet = tasksDone() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             try {
-                Thread.sleep(40);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * AsyncTask's serial executor holds its running task until the task's result is posted.
+     */
+    private static boolean tasksDone() {
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        synchronized (serial) {
+            Collection<?> queued = ReflectionHelpers.getField(serial, "mTasks");
+            return ReflectionHelpers.getField(serial, "mActive") == null && queued.isEmpty();
+        }
     }
 
     /**
