@@ -407,7 +407,7 @@ public class TabsTest {
 
     private static void assertPlaying(FragmentChannelVideos videos, long id, String name) {
         // a video starts after a chain of tasks (page, view count, ad tag, ad answer)
-        for (int i = 0; i < 5 && !path(videos).contains("video_" + id + "_"); i++) Host.settle();
+        Host.settle();
         assertEquals(name, name(videos));
         assertTrue(path(videos), path(videos).contains("video_" + id + "_"));
     }
