@@ -51,8 +51,6 @@ class Store:
         self.playlists = {str(k): v for k, v in data.get("playlists", {}).items()}
         self.ads = data.get("ads", [])
         self.lock = threading.Lock()
-        self.png_video = make_png(64, 36, (40, 90, 160))
-        self.png_channel = make_png(64, 36, (200, 120, 30))
 
     def video(self, vid):
         if vid not in self.by_id:
@@ -113,7 +111,9 @@ def filtered_videos(store, q):
 def route(store, path, q):
     """Returns (status, body); body is a dict (JSON) or bytes (PNG)."""
     if path.startswith("/images/"):
-        return 200, store.png_channel if "channel" in path else store.png_video
+        # each file name gets its own colour, the same in every size
+        h = zlib.crc32(path.rsplit("/", 1)[-1].encode())
+        return 200, make_png(64, 36, tuple(40 + (h >> s & 0xFF) * 3 // 4 for s in (0, 8, 16)))
     path = path.rstrip("/")
     if path == "/pubapi/pubchannels":
         return 200, {"Channel": store.channels}
