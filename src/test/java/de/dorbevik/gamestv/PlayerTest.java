@@ -265,6 +265,25 @@ public class PlayerTest {
         assertEquals(15000, video().getCurrentPosition());
     }
 
+    @Test
+    public void eachPauseResumesAtItsOwnPositionAndTheNextVideoAtItsOwn() {
+        home();
+        Host.prepare(video(), 150000);
+        video().seekTo(65000);
+        controller.pause().resume();
+        assertEquals(65000, video().getCurrentPosition());
+        video().seekTo(128000);
+        controller.pause().resume();
+        assertEquals(128000, video().getCurrentPosition());
+
+        Host.complete(video());
+        Host.prepare(video(), 132000);
+        video().seekTo(76000);
+        controller.pause().resume();
+        assertEquals(VIDEO_2 + "360.mp4", playing());
+        assertEquals(76000, video().getCurrentPosition());
+    }
+
     private static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,

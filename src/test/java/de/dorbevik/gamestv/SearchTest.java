@@ -194,4 +194,20 @@ public class SearchTest {
         ShareDialog share = (ShareDialog) search.getSupportFragmentManager().findFragmentByTag("Share");
         assertEquals(9, share.getVideo().getId());
     }
+
+    @Test
+    public void aReusedRowShowsItsOwnVideoAndStoresTheFavouriteOnce() throws Exception {
+        GamesApplication.dbUtils.add(new Watched(9));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView list = typeAndSearch(search, "Trailer");
+        row(list, 14).findViewById(R.id.btn_fav).performClick();
+
+        // the row of the watched video 9 with its 4.7 stars is reused for the favourite 14, rated once
+        View reused = list.getAdapter().getView(list.getPositionForView(row(list, 9)), null, list);
+        reused = list.getAdapter().getView(list.getPositionForView(row(list, 14)), reused, list);
+        assertEquals(1, GamesApplication.dbUtils.getAllWhere("id = 14", VideoDAO.class).size());
+        assertEquals(search.getResources().getColor(R.color.text_primary), ((TextView) reused.findViewById(R.id.txt_name)).getCurrentTextColor());
+        assertEquals(search.getResources().getColor(R.color.text_secondary), ((TextView) reused.findViewById(R.id.txt_description)).getCurrentTextColor());
+        assertEquals(0f, ((RatingBar) reused.findViewById(R.id.ratingbar)).getRating(), 0f);
+    }
 }

@@ -57,11 +57,14 @@ public class FavAdapter extends BaseVideoAdapter {
 		holder.txtDescription.setText(video.getDescription());
 		Watched w = new Watched(video.getId());
 
-		// Only watched rows get their colors set here.
+		// Watched rows are tinted; the others get the layout's colors back.
 		if(watchedRightList != null && watchedRightList.contains(w)) {
 			holder.txtName.setTextColor(resources.getColor(R.color.title_color_watched));
 			holder.txtDescription.setTextColor(resources.getColor(R.color.description_color_watched));
-		} 
+		} else {
+			holder.txtName.setTextColor(resources.getColor(R.color.text_primary));
+			holder.txtDescription.setTextColor(resources.getColor(R.color.text_secondary));
+		}
 		holder.txtViews.setText(String.valueOf(video.getViews()));
 
 		holder.txtTime.setText(video.getRuntimeFormat());
@@ -72,7 +75,8 @@ public class FavAdapter extends BaseVideoAdapter {
 		if(numRatings >= 5L && video.getRating() > 0) {
 			holder.ratingBar.setEnabled(false);
 			holder.ratingBar.setRating((float)(video.getRating()/numRatings));
-		}
+		} else
+			holder.ratingBar.setRating(0);
 
 		return convertView;
 	}

@@ -101,7 +101,10 @@ public class SearchAdapter extends BaseVideoAdapter {
 		if(watchedRightList != null && watchedRightList.contains(w)) {
 			holder.txtName.setTextColor(resources.getColor(R.color.title_color_watched));
 			holder.txtDescription.setTextColor(resources.getColor(R.color.description_color_watched));
-		} 
+		} else {
+			holder.txtName.setTextColor(resources.getColor(R.color.text_primary));
+			holder.txtDescription.setTextColor(resources.getColor(R.color.text_secondary));
+		}
 
 		holder.txtViews.setText(String.valueOf(video.getViews()));
 		holder.txtTime.setText(video.getRuntimeFormat());
@@ -127,10 +130,11 @@ public class SearchAdapter extends BaseVideoAdapter {
 
 		holder.btnFav.setTag(position);
 		// The toggle's checked state comes from whether any VideoDAO row exists with this video's
-		// id.
+		// id. The previous binding's listener is detached meanwhile, so setting it writes nothing.
 		List<VideoDAO> follow = GamesApplication.dbUtils.getAllWhere("id = "
 				+ getItemId(position), VideoDAO.class);
 
+		holder.btnFav.setOnCheckedChangeListener(null);
 		if (follow.size() > 0) {
 			holder.btnFav.setChecked(true);
 		} else {
@@ -161,7 +165,8 @@ public class SearchAdapter extends BaseVideoAdapter {
 		if (numRatings >= 5L && video.getRating() > 0) {
 			holder.ratingBar.setEnabled(false);
 			holder.ratingBar.setRating((float) (video.getRating() / numRatings));
-		}
+		} else
+			holder.ratingBar.setRating(0);
 
 		return convertView;
 	}

@@ -68,6 +68,9 @@ public class VideoAdapter extends BaseVideoAdapter{
         if (watchedRightList != null && watchedRightList.contains(tmpWatched)) {
             viewHolder.txtName.setTextColor(resources.getColor(R.color.title_color_watched));
             viewHolder.txtDescription.setTextColor(resources.getColor(R.color.description_color_watched));
+        } else {
+            viewHolder.txtName.setTextColor(resources.getColor(R.color.text_primary));
+            viewHolder.txtDescription.setTextColor(resources.getColor(R.color.text_secondary));
         }
         viewHolder.txtViews.setText(String.valueOf(video.getViews()));
         viewHolder.txtTime.setText(video.getRuntimeFormat());
@@ -77,7 +80,8 @@ public class VideoAdapter extends BaseVideoAdapter{
         if(video.getNumRatings() >= 5 && video.getRating() > 0){
             viewHolder.ratingBar.setEnabled(false);
             viewHolder.ratingBar.setRating((float) (video.getRating() / video.getNumRatings()));
-        }
+        } else
+            viewHolder.ratingBar.setRating(0);
         return convertView;
     }
 

@@ -222,7 +222,7 @@ public class AdPlayer extends RelativeLayout implements VideoAdPlayer {
      * back. The controller is detached while the ad runs.
      */
     public void pauseContent() {
-        // Keep the first saved content position
+        // Keep the saved content position until resumeContent has used it
         if (savedContentPosition == 0)
             savedContentPosition = video.getCurrentPosition();
 
@@ -238,6 +238,7 @@ public class AdPlayer extends RelativeLayout implements VideoAdPlayer {
             video.setVideoPath(savedContentUrl);
             video.setMediaController(mediaController);
             video.seekTo(savedContentPosition);
+            savedContentPosition = 0;
             video.start();
         }
     }
