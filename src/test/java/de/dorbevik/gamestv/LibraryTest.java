@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import de.dorbevik.gamestv.adapter.VideoAdapter;
@@ -215,6 +216,9 @@ public class LibraryTest {
         assertEquals("http://pubapi-service.example/pubapi/impression?videoId=25", live.getImpressionURL());
         assertEquals("Europe/Berlin", live.getCreationDate().getTimezone());
         assertEquals(1080, live.getVideoEncodings().get(2).getHeight());
+        // read again with newer figures, it is still the same video, in a set too
+        live.setViews(live.getViews() + 1);
+        assertEquals(1, new HashSet<Video>(asList(live, videos.findBy(id(25)))).size());
     }
 
     @Test

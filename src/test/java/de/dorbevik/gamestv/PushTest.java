@@ -177,6 +177,7 @@ public class PushTest {
         ActivityController<TabsActivity> controller = open(new Intent(app, TabsActivity.class));
         controller.newIntent(throughPushActivity(bad));
         controller.newIntent(throughPushActivity(intentOf(push("url", "x").contentIntent)));
+        controller.newIntent(new Intent(app, TabsActivity.class)); // no extras at all
         settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -471,9 +471,8 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
             imgLeft.setVisibility(View.GONE);
         }
 
-        // Hides the right arrow near the end. With 5 pager children it disappears from position 3
-        // on.
-        if (position >= (pager.getChildCount() - 2)) {
+        // Hides the right arrow near the end. With 5 pages it disappears from position 3 on.
+        if (position >= (pager.getAdapter().getCount() - 2)) {
             imgRight.setVisibility(View.GONE);
         }
     }

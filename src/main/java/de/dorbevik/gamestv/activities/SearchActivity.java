@@ -86,6 +86,9 @@ public class SearchActivity extends FacebookShareDialogActivity implements View.
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					if (timer != null) {
+						timer.cancel();
+					}
 					doSearch(edtSearch.getText().toString());
 					handled = true;
 				}
@@ -121,9 +124,8 @@ public class SearchActivity extends FacebookShareDialogActivity implements View.
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// count is the number of characters just inserted, so the cross shows after typing and
-		// hides after any deletion.
-		if (count > 0) {
+		// The cross shows while the field holds text.
+		if (s.length() > 0) {
 			txtCross.setVisibility(View.VISIBLE);
 		} else {
 			txtCross.setVisibility(View.GONE);
@@ -192,5 +194,14 @@ public class SearchActivity extends FacebookShareDialogActivity implements View.
 	public void onPause() {
 		super.onPause();
 		Adjust.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A search still pending is dropped with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -247,7 +247,7 @@ public class TabsActivity extends FacebookShareDialogActivity implements ActionB
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d(TAG, "onNewIntent: "+ intent.getExtras().keySet());
+        Log.d(TAG, "onNewIntent: "+ (intent.getExtras() != null ? intent.getExtras().keySet() : null));
         checkPushNotification(intent);
     }
 

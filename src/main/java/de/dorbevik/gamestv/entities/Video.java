@@ -105,35 +105,13 @@ public class Video implements Serializable{
     }
 
     /**
-     * Chains id and the descriptive fields with the usual multiply-by-31 step, and a null field
-     * adds 0. videoChannels and the watch-state fields are left out.
+     * Hashes the id alone, as equals compares the id alone.
      */
     @Override
     public int hashCode() {
         // A long is folded to an int by XORing its high half into its low half. For example, id
         // 0x100000002 gives 2 ^ 1 = 3.
-        int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (description != null ? description.hashCode() : 0);
-        result = 31 * result + (imageURL != null ? imageURL.hashCode() : 0);
-        result = 31 * result + (int) (runtime ^ (runtime >>> 32));
-        result = 31 * result + (int) (views ^ (views >>> 32));
-        long temp;
-        // rating is hashed through its raw bit pattern, which is folded the same way.
-        temp = Double.doubleToLongBits(rating);
-        result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + (int) (numRatings ^ (numRatings >>> 32));
-        result = 31 * result + (creationDate != null ? creationDate.hashCode() : 0);
-        result = 31 * result + (publicationDate != null ? publicationDate.hashCode() : 0);
-        result = 31 * result + (publicationDateGTV24 != null ? publicationDateGTV24.hashCode() : 0);
-        result = 31 * result + (lastUpdate != null ? lastUpdate.hashCode() : 0);
-        result = 31 * result + (status != null ? status.hashCode() : 0);
-        result = 31 * result + (productionType != null ? productionType.hashCode() : 0);
-        result = 31 * result + (videoEncodings != null ? videoEncodings.hashCode() : 0);
-        result = 31 * result + (videoFormat != null ? videoFormat.hashCode() : 0);
-        result = 31 * result + isLivestream;
-        result = 31 * result + (impressionURL != null ? impressionURL.hashCode() : 0);
-        return result;
+        return (int) (id ^ (id >>> 32));
     }
 
     public long getId() {
