@@ -11,6 +11,8 @@ import android.app.ActionBar;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -191,6 +193,17 @@ public class MyChannelTest {
     }
 
     @Test
+    public void anEndReportedAfterLeavingTheFavouritesStartsNothing() throws Exception {
+        favourite(9, 2);
+        Fragment page = open(2);
+        TrackingVideoView stopped = Host.find(page.getView(), TrackingVideoView.class).get(0);
+        assertEquals(TRAILER_9, text(page, R.id.txt_video_name));
+        select(3); // leaving the page stops its player
+        Host.complete(stopped);
+        assertNull(path(page));
+    }
+
+    @Test
     public void favouritesWithNoneStoredShowTheStub() {
         Fragment page = open(2);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.container_if_no_fav).getVisibility());
@@ -240,6 +253,12 @@ public class MyChannelTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=de.dorbevik.gamestv", store.getDataString());
+        // without a store app the store's page opens in the browser
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=de.dorbevik.gamestv"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        page.getView().findViewById(R.id.btn_go_to_google_play).performClick();
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
         page.getView().findViewById(R.id.btn_credits).performClick();
         Host.settle();

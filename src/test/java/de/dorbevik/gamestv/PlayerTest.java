@@ -18,7 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bratetra.bratetra.collections.RightList;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +37,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -145,6 +148,19 @@ public class PlayerTest {
             Host.complete(video());
             assertEquals(VIDEO_2 + "360.mp4", playing());
             assertTrue(video().isPlaying());
+
+            // an answer without an ad list: the next video plays too
+            HttpServer noList = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            noList.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
+            });
+            noList.start();
+            System.setProperty("http.proxyPort", String.valueOf(noList.getAddress().getPort()));
+            Host.complete(video());
+            noList.stop(0);
+            assertEquals("http://vcdn.cdn-a.example/ct/video_25_360.mp4", playing());
         } finally {
             noAds.destroy();
             StubApiServer.start();
@@ -282,6 +298,13 @@ public class PlayerTest {
         controller.pause().resume();
         assertEquals(VIDEO_2 + "360.mp4", playing());
         assertEquals(76000, video().getCurrentPosition());
+
+        // a mid-roll ad paused with the screen goes on as the ad
+        engine.onAdEvent(new AdEvent(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED));
+        engine.adPlayer.loadAd("http://ads.example/midroll.mp4");
+        engine.adPlayer.playAd();
+        controller.pause().resume();
+        assertEquals("http://ads.example/midroll.mp4", playing());
     }
 
     private static void network(int type) {

@@ -223,6 +223,19 @@ public class TabsTest {
     // Job 3: channel playlist
 
     @Test
+    public void aRestoredPlaylistKeepsItsChannelAndBackReachesTheList() {
+        playlist(tabs(3));
+        controller.recreate(); // the system brings the screen back from its saved state
+        activity = controller.get();
+        Host.settle();
+        assertEquals("Tests", title());
+        assertEquals(9, list(top(0)).getCount());
+        activity.onBackPressed();
+        Host.settle();
+        assertTrue(top(0) instanceof FragmentChannelsList);
+    }
+
+    @Test
     public void playlistPlaysTheUnwatchedThenTheListFromTheFirst() {
         // channel 3 holds 1, 4, 6, 10, 11, 13, 18, 19, 23; all but 6 and 13 were watched before
         for (long id : new long[] {1, 4, 10, 11, 18, 19, 23}) GamesApplication.dbUtils.add(new Watched(id));

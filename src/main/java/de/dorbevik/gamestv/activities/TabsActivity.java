@@ -152,6 +152,14 @@ public class TabsActivity extends FacebookShareDialogActivity implements ActionB
         RootFragmentNew  fragmentOptions = FragmentOptions.newInstance();
         fragments.add(fragmentOptions);
 
+        // Brought back from saved state, the manager already holds the pages, and the pager shows
+        // those; they take the new ones' places so that the list names the pages on screen.
+        for (int i = 0; savedInstanceState != null && i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            if (restored != null)
+                fragments.set(i, (RootFragmentNew) restored);
+        }
+
         mSectionsPagerAdapter = new SectionsPagerAdapter( getSupportFragmentManager(), fragments);
 
         mViewPager = (CustomViewPager) findViewById(R.id.pager);

@@ -228,15 +228,14 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
                 File file = new File(PATH);
                 file.mkdirs();
                 File outputFile = new File(file,"share_temp.png");
-                FileOutputStream fos = new FileOutputStream(outputFile);
-
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                // Both streams are closed also when the download or the write fails.
+                try (InputStream in = is; FileOutputStream fos = new FileOutputStream(outputFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
                 }
-                fos.close();
-                is.close();
                 // The MediaStore entry's URI, not the temp file, is what gets shared.
                 String pathOfImage = MediaStore.Images.Media.insertImage(context.getContentResolver(), SystemUtils.decodeFile(outputFile, 300, 200), "Nur",null);
                 return Uri.parse(pathOfImage);

@@ -98,8 +98,8 @@ public class FragmentChannelVideos extends Fragment implements AdapterView.OnIte
     private String videosIds;
 
     /**
-     * Channel and ids are kept in fields, not in fragment arguments, so they exist only on this
-     * instance.
+     * Channel and ids are kept in fields, not in fragment arguments; the saved state carries them
+     * to an instance that the system brings back.
      */
     public static FragmentChannelVideos newInstance(Channel channel) {
         FragmentChannelVideos fragment = new FragmentChannelVideos();
@@ -126,6 +126,17 @@ public class FragmentChannelVideos extends Fragment implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        if (savedInstanceState != null) {
+            channel = (Channel) savedInstanceState.getSerializable("channel");
+            videosIds = savedInstanceState.getString("videos_ids");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("channel", channel);
+        outState.putString("videos_ids", videosIds);
     }
 
     @Override
@@ -260,9 +271,9 @@ public class FragmentChannelVideos extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Does nothing without internet. In state 1 it claims state 0 and installs a callback that
-     * returns to 1, clears the video and calls itself again, so finished videos chain to the next
-     * unwatched one. In states 0 and 2 it only refreshes the playlist position.
+     * Does nothing without internet. In state 1 it claims state 0 and installs a callback that,
+     * unless stopped, returns to 1, clears the video and calls itself again, so finished videos
+     * chain to the next unwatched one. In states 0 and 2 it only refreshes the playlist position.
      */
     public void runNotWatchedVideo() {
         if (SystemUtils.isInternet(context)) {
@@ -271,6 +282,9 @@ public class FragmentChannelVideos extends Fragment implements AdapterView.OnIte
                 adEngine.setCompletionCallback(new TrackingVideoView.CompleteCallback() {
                     @Override
                     public void onComplete() {
+                        // An end reported after stopVideo leaves the stopped state alone.
+                        if (playerFragmentStatus == 2)
+                            return;
                         playerFragmentStatus = 1;
                         currentVideo = null;
                         runNotWatchedVideo();

@@ -35,7 +35,8 @@ public class FragmentChannelsList extends Fragment implements AdapterView.OnItem
     private Context context;
     /**
      * setUpListView runs on every view creation, so this flag keeps the argument-driven screen
-     * from opening more than once.
+     * from opening more than once. The saved state keeps it for an instance that the system
+     * brings back with the same arguments.
      */
     private boolean isAlreadyShowChannel=false;
 
@@ -48,6 +49,14 @@ public class FragmentChannelsList extends Fragment implements AdapterView.OnItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        if (savedInstanceState != null)
+            isAlreadyShowChannel = savedInstanceState.getBoolean("is_already_show_channel");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_already_show_channel", isAlreadyShowChannel);
     }
 
     @Override

@@ -439,9 +439,9 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
     }
 
     /**
-     * Runs only in state 1. Each completion clears currentVideo and calls this again, so playback
-     * walks through unwatched favorites until none is found. The state then returns to 1 so a
-     * later call can try again. Without internet, nothing starts.
+     * Runs only in state 1. Each completion before stopVideo clears currentVideo and calls this
+     * again, so playback walks through unwatched favorites until none is found. The state then
+     * returns to 1 so a later call can try again. Without internet, nothing starts.
      */
     public void runNotWatchedVideo() {
 
@@ -453,6 +453,9 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
 
                 @Override
                 public void onComplete() {
+                    // An end reported after stopVideo leaves the stopped state alone.
+                    if (playerFragmentStatus == 2)
+                        return;
                     playerFragmentStatus = 1;
                     currentVideo = null;
                     runNotWatchedVideo();

@@ -228,12 +228,14 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
       // Pressing the overlay counts as explicit play, so later setCurrentVideo calls start
       // playback without showing it again.
       isAutoplayPressed = true;
-      adEngine.requestAd(currentVideo, 0, true);
-      adEngine.onStart();
-      ((VideoAdapter) listView.getAdapter()).addViewed(currentVideo);
-      Watched watched = new Watched(currentVideo.getId());
-      currentVideo.setIsNowWatched(true);
-      GamesApplication.dbUtils.add(watched);
+      if (currentVideo != null) {
+        adEngine.requestAd(currentVideo, 0, true);
+        adEngine.onStart();
+        ((VideoAdapter) listView.getAdapter()).addViewed(currentVideo);
+        Watched watched = new Watched(currentVideo.getId());
+        currentVideo.setIsNowWatched(true);
+        GamesApplication.dbUtils.add(watched);
+      }
       break;
     case R.id.btn_share:
       if (currentVideo != null) {
@@ -370,6 +372,9 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
         adEngine.setCompletionCallback(new TrackingVideoView.CompleteCallback() {
           @Override
           public void onComplete() {
+            // An end reported after stopVideo leaves the stopped state alone.
+            if (playerFragmentStatus == 2)
+              return;
             playerFragmentStatus = 1;
             currentVideo = null;
             runNotWatchedVideo();

@@ -1,5 +1,6 @@
 package de.dorbevik.gamestv.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -171,7 +172,13 @@ public class FragmentOptionsSettings extends Fragment implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No store app: the store's web page instead
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+			}
 			break;
 		case R.id.btn_credits:
 			((RootFragmentNew) getParentFragment())

@@ -315,9 +315,9 @@ public class AdEngine implements AdErrorEvent.AdErrorListener, AdsLoader.AdsLoad
     }
 
     public void onResume() {
-        // Uses contentStarted, not isContentPlaying, so content that was paused by an ad break is
-        // resumed as content.
-        if (contentStarted)
+        // Decides as onPause did, so an ad paused with the screen resumes as the ad and its break
+        // hands back to the content when it ends.
+        if (adPlayer.isContentPlaying())
             adPlayer.resumeContent();
         else
             adPlayer.resumeAd();

@@ -154,7 +154,7 @@ public class AdPlayer extends RelativeLayout implements VideoAdPlayer {
                 if (mediaController != null && isContentPlaying()) {
                     mediaController.getProgressBar().setMax(mp.getDuration());
                     // Livestreams show an infinity sign instead of a duration.
-                    String freientlyDuration = currentVideo.getIsLivestream() > 0 ? "\u221E" : SystemUtils.getFriendlyTimeFromMileSeconds(mp.getDuration());
+                    String freientlyDuration = currentVideo != null && currentVideo.getIsLivestream() > 0 ? "\u221E" : SystemUtils.getFriendlyTimeFromMileSeconds(mp.getDuration());
                     mediaController.getNotWatchedTime().setText(freientlyDuration);
 
                     // A stored position is applied once and then cleared, so later prepares start

@@ -48,7 +48,7 @@ public class AdwordsTask extends BaseTask {
         Log.i(TAG, "onPostExecute");
 
         if (result) {
-            if (!data.vasts.isEmpty())
+            if (data.vasts != null && !data.vasts.isEmpty())
                 callback.callbackSuccess(data.vasts.get(0).contentURL);
             else
                 callback.callbackSuccess(null);

@@ -74,7 +74,7 @@ public class ChannelVideosTask extends BaseIntegerTask {
                             video.setIgnoreAlreadyWatched(true);
                         }
                     }
-                    Log.i(TAG, "Data.video: " + data.video.toString());
+                    Log.i(TAG, "Data.video: " + data.video);
                 }
             }
 
@@ -101,12 +101,13 @@ public class ChannelVideosTask extends BaseIntegerTask {
 
                     ContentData data2 = SystemUtils.MAPPER.readValue(response.getEntity().getContent(), ContentData.class);
                     if(data!=null && data.video != null){
-                        data.video.addAll(data2.video);
+                        if (data2.video != null)
+                            data.video.addAll(data2.video);
                     }
                     else {
                         data = data2;
                     }
-                    Log.i(TAG, "Data.video: " + data.video.toString());
+                    Log.i(TAG, "Data.video: " + data.video);
 
                     try {
                         long channelId = channel != null ? channel.getId() : -666L;

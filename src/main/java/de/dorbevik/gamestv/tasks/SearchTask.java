@@ -43,7 +43,7 @@ public class SearchTask extends BaseIntegerTask {
         try {
             Map<String, String> paramsAnalytic = new HashMap<String, String>(1);
             paramsAnalytic.put("SearchText", searchText);
-            AnalyticUtils.analyticTrack("SearchAction");
+            AnalyticUtils.analyticTrack("SearchAction", paramsAnalytic);
             String url = String.format("http://services.videoportal.example/pubapi/pubvideos/search?searchtext=%s&pageSize=%d&pageStart=%d&worldId=3",searchText,PAGE_SIZE,params[0]);
             Log.i(TAG,url);
             HttpResponse response = RequestUtils.getHttpResponse(url);
