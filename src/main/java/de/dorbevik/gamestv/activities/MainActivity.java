@@ -369,8 +369,7 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
             case R.id.img_autoplay:
                 // start video if play button clicked
                 adEngine.requestAd(currentVideo, 0);
-                // 8 is View.GONE.
-                imgAutoplay.setVisibility(8);
+                imgAutoplay.setVisibility(View.GONE);
                 break;
 
             case R.id.img_highlight:

@@ -78,7 +78,7 @@ public class SearchAdapter extends BaseVideoAdapter {
 				ViewHolder holder = (ViewHolder) v.getTag();
 				Video video = getItem(holder.position);
 				Intent i = new Intent(getContext(), FullScreenTutorialActivity.class);
-				i.putExtra("videoObj", video);
+				i.putExtra(FullScreenTutorialActivity.VIDEO_OBJ, video);
 				getContext().startActivity(i);
 			}
 		});

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 
 import com.bratetra.bratetra.collections.RightList;
 import com.bratetra.bratetra.net.RequestUtils;
@@ -39,7 +40,7 @@ public class MainChannelVideosTask extends BaseIntegerTask {
         try {
             String url = buildMainRequest(params[0]);
             HttpResponse response = RequestUtils.getHttpResponse(url);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 data = SystemUtils.MAPPER.readValue(response.getEntity().getContent(), ContentData.class);
                 return true;
             }

@@ -7,6 +7,7 @@ import android.util.Pair;
 import android.view.View;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 
 import com.bratetra.bratetra.collections.RightList;
 import com.bratetra.bratetra.net.RequestUtils;
@@ -42,7 +43,7 @@ public class MainChannelsTask extends BaseTask {
         try {
             String url = String.format("http://services.videoportal.example/pubapi/pubchannels");
             HttpResponse response = RequestUtils.getHttpResponse(url);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 data = SystemUtils.MAPPER.readValue(response.getEntity().getContent(), ContentData.class);
                 return true;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 
 import com.bratetra.bratetra.collections.RightList;
 import com.bratetra.bratetra.net.RequestUtils;
@@ -30,7 +31,7 @@ public class MainVideoTask extends BaseIntegerTask {
         try {
             String url = String.format("http://services.videoportal.example/pubapi/pubvideos/gamestv24?pageSize=10&pageStart=%d&order=mostviewed",0);
             HttpResponse response = RequestUtils.getHttpResponse(url);
-            if (response.getStatusLine().getStatusCode()==200){
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 data = SystemUtils.MAPPER.readValue(response.getEntity().getContent(),ContentData.class);
                 return true;
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 
 import com.bratetra.bratetra.collections.RightList;
 import com.bratetra.bratetra.net.RequestUtils;
@@ -47,7 +48,7 @@ public class SearchTask extends BaseIntegerTask {
             String url = String.format("http://services.videoportal.example/pubapi/pubvideos/search?searchtext=%s&pageSize=%d&pageStart=%d&worldId=3",searchText,PAGE_SIZE,params[0]);
             Log.i(TAG,url);
             HttpResponse response = RequestUtils.getHttpResponse(url);
-            if (response.getStatusLine().getStatusCode()==200){
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 data = SystemUtils.MAPPER.readValue(response.getEntity().getContent(),ContentData.class);
                 return true;
             }

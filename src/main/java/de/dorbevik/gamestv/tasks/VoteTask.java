@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 
 import com.bratetra.bratetra.net.RequestUtils;
 
@@ -34,7 +35,7 @@ public class VoteTask extends BaseTask {
             AnalyticUtils.analyticTrack("VoteAction",paramsAnalytic);
             String url = String.format("http://services.videoportal.example/pubapi/pubvideos/%d/vote?vote=%d&platform=android&user=%s",videoID,rate,SystemUtils.getDeviceId(context));
             HttpResponse response = RequestUtils.getHttpResponse(url);
-            if (response.getStatusLine().getStatusCode()==200){
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 return true;
             }
         }catch (Exception e){
