@@ -419,9 +419,9 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
         // Re-syncs the favourite toggle with the database, which another screen may have changed.
         // The listener is detached meanwhile, so the sync itself writes nothing.
         if (currentVideo != null) {
-            List<VideoDAO> daus = GamesApplication.dbUtils.getAllWhere("id = " + currentVideo.getId(), VideoDAO.class);
+            List<VideoDAO> daos = GamesApplication.dbUtils.getAllWhere("id = " + currentVideo.getId(), VideoDAO.class);
             btnFav.setOnCheckedChangeListener(null);
-            if (daus.size() > 0) {
+            if (daos.size() > 0) {
                 btnFav.setChecked(true);
             } else {
                 btnFav.setChecked(false);
@@ -549,8 +549,8 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
         if (video != null) {
             currentVideo = video;
 
-            List<VideoDAO> daus = GamesApplication.dbUtils.getAllWhere("id = " + video.getId(), VideoDAO.class);
-            if (daus.size() > 0) {
+            List<VideoDAO> daos = GamesApplication.dbUtils.getAllWhere("id = " + video.getId(), VideoDAO.class);
+            if (daos.size() > 0) {
                 btnFav.setChecked(true);
             }
             btnFav.setOnCheckedChangeListener(this);

@@ -174,10 +174,10 @@ public class TabsActivity extends FacebookShareDialogActivity implements ActionB
                 // page 2.
                 if (position - 1 >= 0) {
                     if (position - 1 != previousPosition) {
-                        Fragment babaFragment = fragments.get(position - 1).getLastFragment();
-                        if (babaFragment != null) {
-                            if (babaFragment instanceof FragmentPlayerInterface) {
-                                ((FragmentPlayerInterface) babaFragment).stopVideo();
+                        Fragment leftFragment = fragments.get(position - 1).getLastFragment();
+                        if (leftFragment != null) {
+                            if (leftFragment instanceof FragmentPlayerInterface) {
+                                ((FragmentPlayerInterface) leftFragment).stopVideo();
                             }
                         }
                     }
@@ -194,13 +194,13 @@ public class TabsActivity extends FacebookShareDialogActivity implements ActionB
                         ((FragmentAnalyticInterface) lastFragment).stopAnalytic();
                     }
                 }
-                Fragment currerntLastFragment = fragments.get(position).getLastFragment();
-                if (currerntLastFragment != null) {
-                    if (currerntLastFragment instanceof FragmentPlayerInterface) {
-                        ((FragmentPlayerInterface) currerntLastFragment).startVideo();
+                Fragment currentLastFragment = fragments.get(position).getLastFragment();
+                if (currentLastFragment != null) {
+                    if (currentLastFragment instanceof FragmentPlayerInterface) {
+                        ((FragmentPlayerInterface) currentLastFragment).startVideo();
                     }
-                    if (currerntLastFragment instanceof FragmentAnalyticInterface) {
-                        ((FragmentAnalyticInterface) currerntLastFragment).startAnalytic();
+                    if (currentLastFragment instanceof FragmentAnalyticInterface) {
+                        ((FragmentAnalyticInterface) currentLastFragment).startAnalytic();
                     }
                 }
 

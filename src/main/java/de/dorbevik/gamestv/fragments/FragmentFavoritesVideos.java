@@ -79,7 +79,7 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
      * Last picked video. Unlike currentVideo, unSetCurrVideo does not clear it, so the scroll
      * arrow, share and the autoplay image still refer to it.
      */
-    private Video currentChebVideo;
+    private Video lastPickedVideo;
     private RightList<Video> videos;
     private long storedVideoId = 0;
 
@@ -158,8 +158,8 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // There is no adapter until favorites are found, and no picked video before the
                 // first selection.
-                if (listView.getAdapter() != null && currentChebVideo != null) {
-                    int currVideoPosition = ((FavAdapter) listView.getAdapter()).getPosition(currentChebVideo);
+                if (listView.getAdapter() != null && lastPickedVideo != null) {
+                    int currVideoPosition = ((FavAdapter) listView.getAdapter()).getPosition(lastPickedVideo);
                     ScrollHelper.checkArrowVisibility(firstVisibleItem, currVideoPosition, imgArrow);
                 }
             }
@@ -251,7 +251,7 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
             // current ID. Checking true does nothing there.
             storedVideoId = video.getId();
             currentVideo = video;
-            currentChebVideo = video;
+            lastPickedVideo = video;
 
             btnFav.setChecked(true);
 
@@ -306,12 +306,12 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
             case R.id.img_autoplay:
                 imgAutoplay.setVisibility(View.GONE);
                 isAutoplayPressed = true;
-                adEngine.requestAd(currentChebVideo, 0, true);
+                adEngine.requestAd(lastPickedVideo, 0, true);
                 break;
             case R.id.btn_share:
-                if (currentChebVideo != null) {
+                if (lastPickedVideo != null) {
                     ShareDialog shareDialog = new ShareDialog();
-                    shareDialog.setVideo(currentChebVideo);
+                    shareDialog.setVideo(lastPickedVideo);
                     shareDialog.show(getChildFragmentManager(), "Share");
                 }
                 break;

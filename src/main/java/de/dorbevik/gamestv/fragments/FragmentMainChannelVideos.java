@@ -259,9 +259,9 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
       // its rate read-only. Otherwise the panel resets to 5 and can be edited.
       if (rateContainer.getVisibility() != View.VISIBLE && currentVideo != null) {
         rateContainer.setVisibility(View.VISIBLE);
-        RightList<Voted> videos = GamesApplication.dbUtils.getAllWhere("id = " + currentVideo.getId(), Voted.class);
-        if (videos.size() > 0) {
-          ratingBar.setRating(videos.get(0).getRate());
+        RightList<Voted> voteds = GamesApplication.dbUtils.getAllWhere("id = " + currentVideo.getId(), Voted.class);
+        if (voteds.size() > 0) {
+          ratingBar.setRating(voteds.get(0).getRate());
           txtAlreadyVoted.setVisibility(View.VISIBLE);
           btnEvaluate.setEnabled(false);
           ratingBar.setEnabled(false);

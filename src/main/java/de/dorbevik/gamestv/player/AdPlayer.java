@@ -154,8 +154,8 @@ public class AdPlayer extends RelativeLayout implements VideoAdPlayer {
                 if (mediaController != null && isContentPlaying()) {
                     mediaController.getProgressBar().setMax(mp.getDuration());
                     // Livestreams show an infinity sign instead of a duration.
-                    String freientlyDuration = currentVideo != null && currentVideo.getIsLivestream() > 0 ? "\u221E" : SystemUtils.getFriendlyTimeFromMileSeconds(mp.getDuration());
-                    mediaController.getNotWatchedTime().setText(freientlyDuration);
+                    String friendlyDuration = currentVideo != null && currentVideo.getIsLivestream() > 0 ? "\u221E" : SystemUtils.getFriendlyTimeFromMileSeconds(mp.getDuration());
+                    mediaController.getNotWatchedTime().setText(friendlyDuration);
 
                     // A stored position is applied once and then cleared, so later prepares start
                     // from the beginning.
@@ -169,18 +169,18 @@ public class AdPlayer extends RelativeLayout implements VideoAdPlayer {
         });
 
 
-        LayoutParams videoLayouyParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        videoLayouyParams.addRule(CENTER_HORIZONTAL);
-        videoLayouyParams.addRule(CENTER_IN_PARENT);
+        LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        videoLayoutParams.addRule(CENTER_HORIZONTAL);
+        videoLayoutParams.addRule(CENTER_IN_PARENT);
 
         adPlayerSpinner = inflate(context, R.layout.adplayer_spinner, null);
         adUiContainer = new FrameLayout(context);
-        addView(video, videoLayouyParams);
+        addView(video, videoLayoutParams);
         addView(videoTitle, new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
         // The int is taken as the child index. MATCH_PARENT is -1, which appends the view.
         addView(adUiContainer, LayoutParams.MATCH_PARENT);
-        addView(adPlayerSpinner, videoLayouyParams);
+        addView(adPlayerSpinner, videoLayoutParams);
 
 
     }

@@ -99,13 +99,13 @@ public class ChannelVideosTask extends BaseIntegerTask {
                 Log.i(TAG, "status code: " + String.valueOf(status));
                 if (status == HttpStatus.SC_OK) {
 
-                    ContentData data2 = SystemUtils.MAPPER.readValue(response.getEntity().getContent(), ContentData.class);
+                    ContentData channelData = SystemUtils.MAPPER.readValue(response.getEntity().getContent(), ContentData.class);
                     if(data!=null && data.video != null){
-                        if (data2.video != null)
-                            data.video.addAll(data2.video);
+                        if (channelData.video != null)
+                            data.video.addAll(channelData.video);
                     }
                     else {
-                        data = data2;
+                        data = channelData;
                     }
                     Log.i(TAG, "Data.video: " + data.video);
 
@@ -136,7 +136,7 @@ public class ChannelVideosTask extends BaseIntegerTask {
         super.onPostExecute(result);
         if (result) {
 
-            int massageVideosStartPosition = -1;
+            int pushVideosStartPosition = -1;
 
             // for the first initialize adapter and set it to listView
             // in other call, add new videos  to adapter
@@ -147,15 +147,15 @@ public class ChannelVideosTask extends BaseIntegerTask {
 
                 VideoAdapter videoAdapter = (VideoAdapter) listView.getAdapter();
                 if (addToTop)
-                    massageVideosStartPosition = videoAdapter.addVideosFromPushes(data.video);
+                    pushVideosStartPosition = videoAdapter.addVideosFromPushes(data.video);
                 else
                     videoAdapter.addAll(data.video);
 
                 videoAdapter.notifyDataSetChanged();
             }
 
-            if((addToTop && massageVideosStartPosition >= 0)){
-                fragmentChannelVideos.playVideosFromPush(massageVideosStartPosition);
+            if((addToTop && pushVideosStartPosition >= 0)){
+                fragmentChannelVideos.playVideosFromPush(pushVideosStartPosition);
             }
             else {
                 fragmentChannelVideos.startAdEngine();
