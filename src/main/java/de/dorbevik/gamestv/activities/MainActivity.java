@@ -511,9 +511,6 @@ public class MainActivity extends FacebookShareDialogActivity implements View.On
             nextVideo = 0;
         }
 
-        if (nextVideo == 0) {
-        }
-
         RightList<Watched> watchedList = SystemUtils.prepareWatchedList(videos);
 
         int i;

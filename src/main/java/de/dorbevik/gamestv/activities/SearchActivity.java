@@ -105,8 +105,7 @@ public class SearchActivity extends FacebookShareDialogActivity implements View.
 		case R.id.txt_cross:
 			// Clearing the text goes through afterTextChanged, which cancels any pending search
 			// and schedules none for empty text. The current results stay in the list.
-			edtSearch.setText(
-					"");
+			edtSearch.setText("");
 			break;
 
 		case R.id.txt_cancel:

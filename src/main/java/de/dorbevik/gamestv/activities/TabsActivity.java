@@ -541,7 +541,7 @@ public class TabsActivity extends FacebookShareDialogActivity implements ActionB
             // The image is shown only by hideTitleInBar, which only page 1 calls, so the settings
             // screen lands in that page's child stack and back pops it.
             case R.id.img_main_channel:
-                RootFragmentNew fragment = ((RootFragmentNew) mSectionsPagerAdapter.getItem(actionBar.getSelectedNavigationIndex()));
+                RootFragmentNew fragment = mSectionsPagerAdapter.getItem(actionBar.getSelectedNavigationIndex());
                 Fragment mainChannelSettings = FragmentMainChannelSettings.newInstance();
                 fragment.getChildFragmentManager().beginTransaction().replace(R.id.content_parent, mainChannelSettings).addToBackStack("main_back_stack").commit();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -57,7 +57,6 @@ public abstract class BaseVideoAdapter extends ArrayAdapter<Video> {
 	 * Otherwise returns the first video that is not in the watched list, or -1 if every one is.
 	 */
 	public int getFirstNotWatchedPosition(){
-		int negativeAnswer = -1;
 		if(watchedRightList != null){
 			if(!watchedRightList.isEmpty()){
 			
@@ -77,7 +76,7 @@ public abstract class BaseVideoAdapter extends ArrayAdapter<Video> {
 			} else if(getCount() > 0)
 				return 0;
 		}
-		return negativeAnswer;
+		return -1;
 	}
 	
 	@Override

@@ -137,7 +137,7 @@ public class FragmentFavoritesVideos extends Fragment implements CompoundButton.
         btnFav = (ToggleButton) view.findViewById(R.id.btn_fav);
         btnFav.setOnCheckedChangeListener(this);
 
-        btnEvaluate = (Button) (Button) view.findViewById(R.id.btn_evaluate);
+        btnEvaluate = (Button) view.findViewById(R.id.btn_evaluate);
         btnEvaluate.setOnClickListener(this);
 
         view.findViewById(R.id.btn_share).setOnClickListener(this);

@@ -189,7 +189,6 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
 
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        boolean consumed = false;
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
           downY = event.getY();
@@ -207,13 +206,12 @@ public class FragmentMainChannelVideos extends Fragment implements View.OnClickL
             } catch (NullPointerException t) {
               t.printStackTrace();
             }
-            consumed = false;
           }
           break;
         }
 
         // Always returns false, so the list still scrolls and still gets item clicks.
-        return consumed;
+        return false;
 
       }
 

@@ -36,7 +36,6 @@ public class ChannelsTask extends BaseTask {
     protected Boolean doInBackground(String... params) {
         try {
             String url = "http://pubapi-service.example/pubapi/pubchannels";
-            url = String.format(url);
 
             HttpResponse response = RequestUtils.getHttpResponse(url);
 

@@ -56,8 +56,6 @@ public class MainChannelVideosTask extends BaseIntegerTask {
         if (isSucces){
             if (listView.getAdapter().isEmpty()){
                 listView.setAdapter(new VideoAdapter(context,R.layout.item_video,data.video));
-                if (!data.video.isEmpty()){
-                }
             }else{
                 ((VideoAdapter)listView.getAdapter()).addAll(data.video);
                 ((VideoAdapter)listView.getAdapter()).notifyDataSetChanged();

@@ -41,7 +41,7 @@ public class MainChannelsTask extends BaseTask {
     @Override
     protected Boolean doInBackground(String... params) {
         try {
-            String url = String.format("http://services.videoportal.example/pubapi/pubchannels");
+            String url = "http://services.videoportal.example/pubapi/pubchannels";
             HttpResponse response = RequestUtils.getHttpResponse(url);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 data = SystemUtils.MAPPER.readValue(response.getEntity().getContent(), ContentData.class);
